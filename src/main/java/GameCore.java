@@ -159,7 +159,7 @@ public class GameCore extends Canvas implements Runnable
         }
         else if( EventData.menuState == WAIT && progress >= 1 )
         {
-            // the result is read one tick after the session has finished
+            // progress reaches 1 just before ServerSession stores its result, so that is read a tick later
             if( networkBusy )
                 networkBusy = false;
             else
@@ -354,6 +354,9 @@ public class GameCore extends Canvas implements Runnable
                     startHole();
                 break;
             case RESULT:
+                if( action == FIRE )
+                    showMenu();
+                break;
             case RANKING:
                 if( action == LEFT )
                     rankCategory = (rankCategory + 3) % 4;
@@ -386,11 +389,11 @@ public class GameCore extends Canvas implements Runnable
     {
         int cx = screenWidth / 2;
         int top = Graphics.HCENTER | Graphics.TOP;
-        Drawer.fillRectColor( g, 0, 0, screenWidth, screenHeight, Drawer.colorIce );
-        switch( EventData.menuState )
+        int state = EventData.menuState;
+        Drawer.fillRectColor( g, 0, 0, screenWidth, screenHeight, state == MENU ? Drawer.colorBlue : state == PLAY ? Drawer.colorSky : Drawer.colorIce );
+        switch( state )
         {
             case MENU:
-                Drawer.fillRectColor( g, 0, 0, screenWidth, screenHeight, Drawer.colorBlue );
                 Drawer.drawImageCentered( g, title, cx, screenHeight / 3 );
                 for( int i = 0 ; i < menuItems.length ; i++ )
                 {
@@ -447,7 +450,6 @@ public class GameCore extends Canvas implements Runnable
         // the course's path is centred on the screen
         int ox = screenWidth / 2 - 118;
         int oy = screenHeight / 2 - 142;
-        Drawer.fillRectColor( g, 0, 0, screenWidth, screenHeight, Drawer.colorSky );
         for( int i = 1 ; i < points.length ; i++ )
         {
             Drawer.drawLineColor( g, points[i - 1][0] + ox, points[i - 1][1] + oy, points[i][0] + ox, points[i][1] + oy, 2 );
