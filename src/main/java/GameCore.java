@@ -414,9 +414,11 @@ public class GameCore extends Canvas implements Runnable
                 break;
             case EVENT:
                 short[] row = events.eventIndex[EventData.courseNumber * 8 + point];
-                Drawer.drawImageCentered( g, EventData.images[EventData.imageIndex], cx, eventTop() / 2 );
-                for( int i = 0 ; i < visibleLines() && EventData.scrollOffset + i < row[1] ; i++ )
-                    drawSmallText( g, events.eventTexts[row[0] + EventData.scrollOffset + i], eventTop() + i * (smallFont[0].getHeight() + 2) );
+                int y = eventTop();
+                int lines = Math.min( visibleLines(), row[1] - EventData.scrollOffset );
+                Drawer.drawImageCentered( g, EventData.images[EventData.imageIndex], cx, y / 2 );
+                for( int i = 0 ; i < lines ; i++ )
+                    drawSmallText( g, events.eventTexts[row[0] + EventData.scrollOffset + i], y + i * (smallFont[0].getHeight() + 2) );
                 break;
             case RESULT:
                 textFont.drawString( g, "COURSE " + (EventData.courseNumber + 1), cx, screenHeight / 3, top );
