@@ -236,7 +236,7 @@ public class GameCore extends Canvas implements Runnable
 
     private static void showEvent()
     {
-        EventData.imageIndex = events.eventIndex[EventData.courseNumber * 8 + point][2];
+        EventData.imageIndex = eventRow()[2];
         EventData.scrollOffset = 0;
         EventData.menuState = EVENT;
     }
@@ -287,6 +287,12 @@ public class GameCore extends Canvas implements Runnable
         thirdScore = EventData.scoreTable[2];
         fourthScore = firstScore + secondScore + thirdScore;
         EventData.menuState = RESULT;
+    }
+
+    // the event of the point reached on this course: first line, line count, image frame
+    private static short[] eventRow()
+    {
+        return events.eventIndex[EventData.courseNumber * 8 + point];
     }
 
     private static int eventTop()
@@ -343,7 +349,7 @@ public class GameCore extends Canvas implements Runnable
                     swinging = true;
                 break;
             case EVENT:
-                short[] row = events.eventIndex[EventData.courseNumber * 8 + point];
+                short[] row = eventRow();
                 if( action == UP && EventData.scrollOffset > 0 )
                     EventData.scrollOffset--;
                 else if( action == DOWN && EventData.scrollOffset + visibleLines() < row[1] )
@@ -413,7 +419,7 @@ public class GameCore extends Canvas implements Runnable
                 drawPlay( g );
                 break;
             case EVENT:
-                short[] row = events.eventIndex[EventData.courseNumber * 8 + point];
+                short[] row = eventRow();
                 int y = eventTop();
                 int lines = Math.min( visibleLines(), row[1] - EventData.scrollOffset );
                 Drawer.drawImageCentered( g, EventData.images[EventData.imageIndex], cx, y / 2 );
