@@ -482,7 +482,6 @@ public class Drawer {
                     }
                     catch (Exception ex2) {
                         System.out.println(ex2);
-                        return null;
                     }
                     Drawer.pngBuffer = null;
                     // In alpha mode, the palette and transparency chunks are shared by all frames,

@@ -332,7 +332,7 @@ public class GameSocket {
         }
     }
 
-    private void packetSend()
+    private void packetSend() throws Exception
     {
         try
         {
@@ -354,6 +354,7 @@ public class GameSocket {
         }
         catch( Exception e )
         {
+            throw e;
         }
     }
 
