@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class NameInput
@@ -7,14 +8,13 @@ public class NameInput
         name = new StringBuffer( initialName );
         maxNameLength = maxLen;
 
-        painter = GameCore.menuFont;
         font = GameCore.textFont;
 
-        keyLeft = -4;
-        keyRight = -6;
-        keyClear = -7;
-        keyEnter = -8;
-        keyDelete = -5;
+        keyRight = -4;
+        keySoftLeft = -6;
+        keySoftRight = -7;
+        keyClear = -8;
+        keyFire = -5;
     }
 
     public void draw( Graphics g, int x, int y, int cursorSize, int cursorOffset, int anchor)
@@ -34,7 +34,7 @@ public class NameInput
 
         if( getDisplayText().length() < maxNameLength )
         {
-            if( lastKey == keyLeft )
+            if( lastKey == keyRight )
             {
                 cx += font.getCellWidth();
             }
@@ -45,7 +45,7 @@ public class NameInput
             {
                 if( 25 < cursorBlinkCount )
                 {
-                    lastKey = keyLeft;
+                    lastKey = keyRight;
                     cursorBlinkCount = 0;
                 }
             }
@@ -70,7 +70,7 @@ public class NameInput
 
         cursorBlinkCount = 0;
 
-        if((keyCode == keyClear) || (keyCode == keyEnter))
+        if((keyCode == keySoftRight) || (keyCode == keyClear))
         {
             if(pos < 0)
                 return(1);
@@ -78,17 +78,17 @@ public class NameInput
             name.setLength( pos );
             lastKey = keyCode;
         }
-        else if(keyCode == keyLeft)
+        else if(keyCode == keyRight)
         {
             if(pos >= 0)
                 lastKey = keyCode;
         }
-        else if((keyCode == keyDelete) || (keyCode == keyRight))
+        else if((keyCode == keyFire) || (keyCode == keySoftLeft))
         {
             if(pos >= 0)
                 return(2);
         }
-        else if((keyCode >= 50) && (keyCode <= 57)) // 2~9
+        else if((keyCode >= Canvas.KEY_NUM2) && (keyCode <= Canvas.KEY_NUM9))
         {
             int startCode = 'A';
             int length = 3;
@@ -119,7 +119,6 @@ public class NameInput
         return(0);
     }
 
-    private BitmapFont painter;
     private BitmapFont font;
 
     private StringBuffer name;
@@ -127,10 +126,10 @@ public class NameInput
     private int maxNameLength;
     private int cursorBlinkCount;
     
-    private static int keyLeft;
     private static int keyRight;
+    private static int keySoftLeft;
+    private static int keySoftRight;
     private static int keyClear;
-    private static int keyEnter;
-    private static int keyDelete;
+    private static int keyFire;
 
 }
