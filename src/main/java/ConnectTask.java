@@ -7,7 +7,7 @@ public class ConnectTask implements Runnable {
         GameCore.networkBusy = true;
         session = serversession;
         Thread thread = new Thread(this);
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
 

@@ -9,17 +9,16 @@ import javax.microedition.io.StreamConnection;
 
 public class GameSocket {
 
-    public boolean connect( String theName , int gc_num1 , int gc_num2 , String url , int teamID )
+    public boolean connect( String theName , int gc_num1 , int gc_num2 , String host , int port )
     {
-        int result_ = 0;
         try
         {
-            String mobileHttpUrl = "socket://";
-            mobileHttpUrl += url;
-            mobileHttpUrl += ":";
-            mobileHttpUrl += teamID;
+            String socketUrl = "socket://";
+            socketUrl += host;
+            socketUrl += ":";
+            socketUrl += port;
 
-            mobileSocket = (StreamConnection)Connector.open(mobileHttpUrl);
+            mobileSocket = (StreamConnection)Connector.open(socketUrl);
             mobileReceiver = ((InputConnection) mobileSocket).openDataInputStream();
             mobileSender = ((OutputConnection) mobileSocket).openDataOutputStream();
             packetStream = new ByteArrayOutputStream();
@@ -89,7 +88,7 @@ public class GameSocket {
     }
 
     // Sends the name check request and returns the server's result code
-    public int getValue( String name )
+    public int checkName( String name )
     {
         int value = 0;
         try
@@ -139,7 +138,7 @@ public class GameSocket {
     }
 
     // Requests the ranking record; true when the server answers 1
-    public boolean checkRecord( String name )
+    public boolean requestRanking( String name )
     {
         boolean ret = false;
         try
@@ -161,7 +160,7 @@ public class GameSocket {
         return ret;
     }
 
-    // Waits for the input stream, then reads one length-prefixed packet into tempPacket
+    // Waits for the input stream, then reads one length-prefixed packet into replyPacket
     private boolean recvResult()
     {
         boolean ret = false;
@@ -171,25 +170,23 @@ public class GameSocket {
             {
                 if( mobileReceiver != null )
                 {
-                    int total = 0;
                     byte[] header = new byte[1024];
                     int headerLen = 2;
-                    total += 2;
                     header[0] = mobileReceiver.readByte();
                     header[1] = mobileReceiver.readByte();
 
-                    int len = ((int)(header[0] & 0xFF) << 0) | ((int)(header[1] & 0xFF) << 8);
+                    int len = ((header[0] & 0xFF) << 0) | ((header[1] & 0xFF) << 8);
 
-                    tempPacket = new byte[len - headerLen];
-                    for( int i = 0 ; i < tempPacket.length ; i++ )
+                    replyPacket = new byte[len - headerLen];
+                    for( int i = 0 ; i < replyPacket.length ; i++ )
                     {
-                        tempPacket[i] = 0;
+                        replyPacket[i] = 0;
                         header[i + 2] = mobileReceiver.readByte();
                     }
 
-                    System.arraycopy( header, 2, tempPacket, 0, tempPacket.length );
+                    System.arraycopy( header, 2, replyPacket, 0, replyPacket.length );
 
-                    recved_len = shortAt( 0 );
+                    replyId = shortAt( 0 );
                     result = byteAt( 2 );
                     return true;
                 }
@@ -207,29 +204,27 @@ public class GameSocket {
 
     private final byte byteAt( int idx )
     {
-        return (tempPacket[idx]);
+        return (replyPacket[idx]);
     }
 
     private final short shortAt( int idx )
     {
         return
-                (short)(((tempPacket[idx] & 0xFF) << 0)
-                        | ((tempPacket[++idx] & 0xFF) << 8));
+                (short)(((replyPacket[idx] & 0xFF) << 0)
+                        | ((replyPacket[++idx] & 0xFF) << 8));
     }
 
     private final int intAt( int idx )
     {
-        return ((tempPacket[idx] & 0xFF) << 0)
-                | ((tempPacket[++idx] & 0xFF) << 8)
-                | ((tempPacket[++idx] & 0xFF) << 16)
-                | ((tempPacket[++idx] & 0xFF) << 24);
+        return ((replyPacket[idx] & 0xFF) << 0)
+                | ((replyPacket[++idx] & 0xFF) << 8)
+                | ((replyPacket[++idx] & 0xFF) << 16)
+                | ((replyPacket[++idx] & 0xFF) << 24);
     }
 
     private final String stringAt( int start, int len )
     {
-        String ret = null;
-        ret = (new String(tempPacket, start, len).trim());
-        return ret;
+        return new String(replyPacket, start, len).trim();
     }
 
     // The four totals and the entry table follow the ranking rows, whose count is at byte 3
@@ -287,16 +282,16 @@ public class GameSocket {
         return byteAt( 3 );
     }
 
-    public final void writeInt( int i_tmp )
+    public final void writeInt( int value )
     {
         packetStream.write(
-                (byte)((i_tmp >>> 0) & 0xFF) );
+                (byte)((value >>> 0) & 0xFF) );
         packetStream.write(
-                (byte)((i_tmp >>> 8) & 0xFF) );
+                (byte)((value >>> 8) & 0xFF) );
         packetStream.write(
-                (byte)((i_tmp >>> 16) & 0xFF) );
+                (byte)((value >>> 16) & 0xFF) );
         packetStream.write(
-                (byte)((i_tmp >>> 24) & 0xFF) );
+                (byte)((value >>> 24) & 0xFF) );
 
     }
 
@@ -334,28 +329,21 @@ public class GameSocket {
 
     private void packetSend() throws Exception
     {
-        try
-        {
-            byte[] packet = packetStream.toByteArray();
-            packetStream.reset();
+        byte[] packet = packetStream.toByteArray();
+        packetStream.reset();
 
-            int len = packet.length + 2;
+        int len = packet.length + 2;
 
-            byte[] buffer = new byte[len];
-            buffer[0] = (byte)((len >>> 0) & 0xFF);
-            buffer[1] = (byte)((len >>> 8) & 0xFF);
-            System.arraycopy( packet, 0, buffer, 2, packet.length );
+        byte[] buffer = new byte[len];
+        buffer[0] = (byte)((len >>> 0) & 0xFF);
+        buffer[1] = (byte)((len >>> 8) & 0xFF);
+        System.arraycopy( packet, 0, buffer, 2, packet.length );
 
-            mobileSender.write( buffer, 0, len );
-            mobileSender.flush();
+        mobileSender.write( buffer, 0, len );
+        mobileSender.flush();
 
-            packet = null;
-            buffer = null;
-        }
-        catch( Exception e )
-        {
-            throw e;
-        }
+        packet = null;
+        buffer = null;
     }
 
     private static int entryOffset;
@@ -363,7 +351,7 @@ public class GameSocket {
     private static int scoreValueOffset;
     private static int nameValueOffset;
     private static int rankValueOffset;
-    private static int recved_len;
+    private static int replyId;
     public static int result;
 
     private static DataInputStream mobileReceiver;
@@ -371,5 +359,5 @@ public class GameSocket {
     private static StreamConnection mobileSocket;
     private static ByteArrayOutputStream packetStream;
 
-    private static byte[] tempPacket;
+    private static byte[] replyPacket;
 }

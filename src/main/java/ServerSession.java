@@ -40,7 +40,7 @@ public class ServerSession
                     30803 ) )
             {
                 GameCore.progress = 0.4D;
-                int res = connection.getValue( GameCore.playerName );
+                int res = connection.checkName( GameCore.playerName );
 
 
                 if( res == 1 )
@@ -77,7 +77,7 @@ public class ServerSession
     }
 
 
-    public boolean login()
+    public boolean uploadScores()
     {
         boolean result = false;
         closed = false;
@@ -104,7 +104,7 @@ public class ServerSession
                         GameCore.fourthScore ) )
                 {
                     GameCore.progress = 0.7D;
-                    result = connection.checkRecord(GameCore.playerName);
+                    result = connection.requestRanking(GameCore.playerName);
 
                     if( result )
                     {
@@ -169,6 +169,6 @@ public class ServerSession
             loginResult = checkName();
         }
         else
-            loginResult = login();
+            loginResult = uploadScores();
     }
 }
