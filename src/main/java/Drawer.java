@@ -41,7 +41,7 @@ public class Drawer {
     public static byte[] dataChunk;
     public static int imageWidth;
     public static int imageHeight;
-    public static int sizeMarker;
+    public static int headerCrc;
     public static int readPos;
     /**
      * Set by glyphIndex: false when the last character fell outside the basic ASCII table.
@@ -66,7 +66,7 @@ public class Drawer {
         pngSignature = new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 };
         pngIendChunk = new byte[] { 0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126 };
         // Prefix of the header chunk that writePngHeader completes with width, height, these flags
-        // and sizeMarker.
+        // and headerCrc.
         pngIhdrHeader = new byte[] { 0, 0, 0, 13, 73, 72, 68, 82 };
         pngIhdrFlags = new byte[] { 8, 3, 0, 0, 0 };
         Drawer.pngBuffer = null;
@@ -236,7 +236,7 @@ public class Drawer {
      * each end per step, moving left from x+size. For size 6, steps 0 to 2 draw lines of 7, 5 and
      * 3 pixels. A size of 0 or less draws nothing.
      */
-    public static void fillTriangleRight(final Graphics g, final int x, final int y, final int size, final int fillColor) {
+    public static void fillArrowLeft(final Graphics g, final int x, final int y, final int size, final int fillColor) {
         final int color = g.getColor();
         g.setColor(fillColor);
         for (short step = 0; step * 2 < size; ++step) {
@@ -246,9 +246,9 @@ public class Drawer {
     }
 
     /**
-     * Mirror of fillTriangleRight, with the lines moving right from x.
+     * Mirror of fillArrowLeft, with the lines moving right from x.
      */
-    public static void fillTriangleLeft(final Graphics g, final int x, final int y, final int size, final int fillColor) {
+    public static void fillArrowRight(final Graphics g, final int x, final int y, final int size, final int fillColor) {
         final int color = g.getColor();
         g.setColor(fillColor);
         for (short step = 0; step * 2 < size; ++step) {
@@ -380,7 +380,7 @@ public class Drawer {
     // Rebuilds every frame of a .pzd file as an in-memory PNG
     public static Image[] loadFrames(final String loadedName) {
         GameCore.imagesLoaded = true;
-        int readPos = 0;
+        int paletteLength = 0;
         int paletteStart = 0;
         Drawer.readPos = 7;
         Drawer.loadedName = loadedName;
@@ -388,7 +388,7 @@ public class Drawer {
         Drawer.reader = new ByteReader(Drawer.pzdData);
         // The frame count is a little-endian short at offset 5, and the flag byte is at offset 7.
         final short frameTotal = Drawer.reader.readShort(5);
-        final Image[] array = new Image[frameTotal];
+        final Image[] frames = new Image[frameTotal];
         try {
             Drawer.paletteFlag = (byte)(Drawer.pzdData[Drawer.readPos] & 0x1);
             Drawer.alphaFlag = (byte)((Drawer.pzdData[Drawer.readPos] & 0x10) >> 4);
@@ -399,31 +399,31 @@ public class Drawer {
                 if (Drawer.alphaFlag == 1) {
                     // In alpha mode, a shared palette chunk and transparency chunk are copied once
                     // and reused for every frame.
-                    readPos = Drawer.reader.readIntBE(++Drawer.readPos);
-                    Drawer.readPos += copyChunk(Drawer.readPos, readPos, 1);
+                    paletteLength = Drawer.reader.readIntBE(++Drawer.readPos);
+                    Drawer.readPos += copyChunk(Drawer.readPos, paletteLength, 1);
                     final int transparencyLength = Drawer.reader.readIntBE(Drawer.readPos);
                     Drawer.readPos += copyChunk(Drawer.readPos, transparencyLength, 2);
                 }
                 else {
                     // Without alpha or RLE, the shared palette is only skipped here. Its start is
                     // kept so that each frame can pick its own colours from it later. The local
-                    // readPos keeps the palette data length, which is used later to adjust
+                    // paletteLength keeps the palette data length, which is used later to adjust
                     // pngLength.
                     paletteStart = ++Drawer.readPos;
-                    readPos = Drawer.reader.readIntBE(Drawer.readPos);
-                    Drawer.readPos += 12 + readPos;
+                    paletteLength = Drawer.reader.readIntBE(Drawer.readPos);
+                    Drawer.readPos += 12 + paletteLength;
                     final int skipLength = Drawer.reader.readIntBE(Drawer.readPos);
                     Drawer.readPos += 12 + skipLength;
                 }
             }
         }
         catch (Exception ex) {
-            GameCore.logError(new StringBuffer().append("Drawer.loadPzd(").append(loadedName).append(") EXCEPTION(1) : ").append(ex.toString()).toString());
+            GameCore.logError(new StringBuffer().append("Drawer.loadFrames(").append(loadedName).append(") EXCEPTION(1) : ").append(ex.toString()).toString());
         }
         try {
             for (int i = 0; i < frameTotal; ++i) {
-                if (array[i] == null) {
-                    final int readPos2 = (Drawer.alphaFlag != 0 || Drawer.rleFlag != 0) ? (Drawer.readPos - 7) : (Drawer.readPos - 20);
+                if (frames[i] == null) {
+                    final int chunksLength = (Drawer.alphaFlag != 0 || Drawer.rleFlag != 0) ? (Drawer.readPos - 7) : (Drawer.readPos - 20);
                     // Frame offsets form a table of little-endian ints that starts right after the
                     // shared chunks.
                     int offset = Drawer.reader.readInt(Drawer.readPos + i * 4);
@@ -449,22 +449,22 @@ public class Drawer {
                         Drawer.paletteChunk[Drawer.paletteChunk.length - 3] = Drawer.pzdData[offset + 2 + colorCount];
                         Drawer.paletteChunk[Drawer.paletteChunk.length - 2] = Drawer.pzdData[offset + 3 + colorCount];
                         Drawer.paletteChunk[Drawer.paletteChunk.length - 1] = Drawer.pzdData[offset + 4 + colorCount];
-                        final int readPos3 = offset + 4 + colorCount;
+                        final int paletteEnd = offset + 4 + colorCount;
                         // A per-frame transparency chunk follows the frame's palette.
-                        final int chunkLength = Drawer.reader.readIntBE(readPos3 + 1);
-                        offset = readPos3 + 1 + copyChunk(readPos3 + 1, chunkLength, 2);
+                        final int chunkLength = Drawer.reader.readIntBE(paletteEnd + 1);
+                        offset = paletteEnd + 1 + copyChunk(paletteEnd + 1, chunkLength, 2);
                     }
-                    // Width and height are little-endian shorts; sizeMarker is copied verbatim to
+                    // Width and height are little-endian shorts; headerCrc is copied verbatim to
                     // the end of the header chunk.
                     Drawer.imageWidth = Drawer.reader.readShort(offset);
                     offset += 2;
                     Drawer.imageHeight = Drawer.reader.readShort(offset);
                     offset += 2;
-                    Drawer.sizeMarker = Drawer.reader.readIntBE(offset);
+                    Drawer.headerCrc = Drawer.reader.readIntBE(offset);
                     offset += 4;
-                    int pngLength = readPos2 + copyChunk(offset, Drawer.reader.readIntBE(offset), 3);
+                    int pngLength = chunksLength + copyChunk(offset, Drawer.reader.readIntBE(offset), 3);
                     if (Drawer.alphaFlag == 0 && Drawer.rleFlag == 0) {
-                        pngLength -= readPos - Drawer.paletteChunk.length;
+                        pngLength -= paletteLength - Drawer.paletteChunk.length;
                     }
                     try {
                         int pos = 0;
@@ -478,7 +478,7 @@ public class Drawer {
                         System.arraycopy(Drawer.transparencyChunk, 0, Drawer.pngBuffer, pos += Drawer.paletteChunk.length, Drawer.transparencyChunk.length);
                         System.arraycopy(Drawer.dataChunk, 0, Drawer.pngBuffer, pos += Drawer.transparencyChunk.length, Drawer.dataChunk.length);
                         System.arraycopy(Drawer.pngIendChunk, 0, Drawer.pngBuffer, pos += Drawer.dataChunk.length, Drawer.pngIendChunk.length);
-                        array[i] = Image.createImage(Drawer.pngBuffer, 0, pos + Drawer.pngIendChunk.length);
+                        frames[i] = Image.createImage(Drawer.pngBuffer, 0, pos + Drawer.pngIendChunk.length);
                     }
                     catch (Exception ex2) {
                         System.out.println(ex2);
@@ -494,14 +494,14 @@ public class Drawer {
             }
         }
         catch (Exception ex3) {
-            GameCore.logError(new StringBuffer().append("Drawer.loadPzd(").append(loadedName).append(") EXCEPTION(2) : ").append(ex3.toString()).toString());
+            GameCore.logError(new StringBuffer().append("Drawer.loadFrames(").append(loadedName).append(") EXCEPTION(2) : ").append(ex3.toString()).toString());
         }
         // The file bytes and chunk buffers are released whether loading succeeded or not.
         Drawer.pzdData = null;
         Drawer.paletteChunk = null;
         Drawer.transparencyChunk = null;
         Drawer.dataChunk = null;
-        return array;
+        return frames;
     }
 
     /**
@@ -531,10 +531,10 @@ public class Drawer {
         return size;
     }
 
-    // Writes the IHDR chunk (header, size, flags, trailing word) into pngBuffer
+    // Writes the IHDR chunk (header, size, flags, CRC) into pngBuffer
     private static int writePngHeader(final int offset) {
         // Only the 25 bytes written are copied: 8 for the prefix, 4 each for width and height, 5
-        // for the flags and 4 for sizeMarker.
+        // for the flags and 4 for headerCrc.
         final byte[] header = new byte[26];
         int pos = 0;
         System.arraycopy(Drawer.pngIhdrHeader, 0, header, pos, Drawer.pngIhdrHeader.length);
@@ -549,10 +549,10 @@ public class Drawer {
         header[pos++] = (byte)(Drawer.imageHeight & 0xFF);
         System.arraycopy(Drawer.pngIhdrFlags, 0, header, pos, Drawer.pngIhdrFlags.length);
         pos += Drawer.pngIhdrFlags.length;
-        header[pos++] = (byte)(Drawer.sizeMarker >> 24 & 0xFF);
-        header[pos++] = (byte)(Drawer.sizeMarker >> 16 & 0xFF);
-        header[pos++] = (byte)(Drawer.sizeMarker >> 8 & 0xFF);
-        header[pos++] = (byte)(Drawer.sizeMarker & 0xFF);
+        header[pos++] = (byte)(Drawer.headerCrc >> 24 & 0xFF);
+        header[pos++] = (byte)(Drawer.headerCrc >> 16 & 0xFF);
+        header[pos++] = (byte)(Drawer.headerCrc >> 8 & 0xFF);
+        header[pos++] = (byte)(Drawer.headerCrc & 0xFF);
         System.arraycopy(header, 0, Drawer.pngBuffer, offset, pos);
         return pos;
     }
@@ -571,11 +571,11 @@ public class Drawer {
     public static int measureText(final String s) {
         try {
             final int length = s.length();
-            final char[] array = new char[length];
-            s.getChars(0, length, array, 0);
+            final char[] chars = new char[length];
+            s.getChars(0, length, chars, 0);
             int width = 0;
             for (int i = 0; i < length; ++i) {
-                if (glyphIndex(array[i]) == 99) {
+                if (glyphIndex(chars[i]) == 99) {
                     width += 3;
                 }
                 else {

@@ -407,13 +407,13 @@ public class GameCore extends Canvas implements Runnable
                     int y = screenHeight * 2 / 3 + i * 16 - 16;
                     menuFont.drawString( g, menuItems[i], x, y, top );
                     if( i == menuItem )
-                        Drawer.fillTriangleLeft( g, x - menuFont.measureString( menuItems[i] ) / 2 - 12, y + 2, 6, 0xFFFF00 );
+                        Drawer.fillArrowRight( g, x - menuFont.measureString( menuItems[i] ) / 2 - 12, y + 2, 6, 0xFFFF00 );
                 }
                 break;
             case COURSE:
                 textFont.drawString( g, "COURSE " + (EventData.courseNumber + 1), cx, screenHeight / 2, top );
-                Drawer.fillTriangleRight( g, cx - 50, screenHeight / 2 + 2, 6, 0 );
-                Drawer.fillTriangleLeft( g, cx + 44, screenHeight / 2 + 2, 6, 0 );
+                Drawer.fillArrowLeft( g, cx - 50, screenHeight / 2 + 2, 6, 0 );
+                Drawer.fillArrowRight( g, cx + 44, screenHeight / 2 + 2, 6, 0 );
                 break;
             case PLAY:
                 drawPlay( g );
@@ -477,8 +477,8 @@ public class GameCore extends Canvas implements Runnable
         int top = Graphics.HCENTER | Graphics.TOP;
         int k = rankCategory;
         textFont.drawString( g, rankTitles[k], cx, 2, top );
-        Drawer.fillTriangleRight( g, 4, 4, 6, 0 );
-        Drawer.fillTriangleLeft( g, screenWidth - 11, 4, 6, 0 );
+        Drawer.fillArrowLeft( g, 4, 4, 6, 0 );
+        Drawer.fillArrowRight( g, screenWidth - 11, 4, 6, 0 );
         for( int j = 0 ; j < rankCount ; j++ )
         {
             textFont.drawString( g, (j + 1) + " " + rankNames[k][j], 4, 20 + j * 14, 0 );
