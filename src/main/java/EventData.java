@@ -7,7 +7,7 @@ public class EventData {
     public static short anchorX;
     public static short anchorY;
 
-    public static javax.microedition.lcdui.Image images[] = null;	// 事件关联图片数组
+    public static Image images[] = null;	// 事件关联图片数组
     public static short imageIndex = 0;	// 当前显示图片索引
     public static short scrollOffset = 0;	// 列表滚动偏移量
     public String[] eventTexts;	// 全量事件文本数组
@@ -65,7 +65,6 @@ public class EventData {
                 j = l + 1;
             }
 
-        data = null;
         data = GameCore.loadResource("/Event.idx");
         i = 0;
         eventIndex = new short[28][3];
