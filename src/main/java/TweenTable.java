@@ -144,10 +144,7 @@ public class TweenTable {
         }
     }
 
-    /**
-     * Despite the name this snaps every slot to zero and points it toward zero.
-     */
-    public static void extendAll()
+    public static void resetAllToZero()
     {
         for(int i=0;i<values.length;i++)
         {
