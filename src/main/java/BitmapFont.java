@@ -47,7 +47,7 @@ public class BitmapFont {
 		cellWidth = _cellWidth;
 		cellHeight = _cellHeight;
 		spaceWidth = _spaceWidth;
-		extraSpacing = 1;    // некотора€ предопределенность этого значени€
+		extraSpacing = 1;    // некоторая предопределенность этого значения
 		baseline = _baseline;
 		loadImage( filename, _color );
 	}
@@ -59,7 +59,7 @@ public class BitmapFont {
 	private void loadImage( String filename, int _color ) {
 
 		try {
-			// борьба с ошибками обнаружени€ CRC
+			// борьба с ошибками обнаружения CRC
 			byte[] buff = ResourceReader.readResource( filename );
 			byte r = (byte)((_color >> 16) & 0xff);
 			byte g = (byte)((_color >> 8) & 0xff);
